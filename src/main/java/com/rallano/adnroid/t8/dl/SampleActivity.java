@@ -1,6 +1,7 @@
 package com.rallano.adnroid.t8.dl;
 
 import com.zennobex.android.dlplatform.DLActivity;
+import com.zennobex.android.jgxcore.JNIApp;
 
 import android.os.Bundle;
 
