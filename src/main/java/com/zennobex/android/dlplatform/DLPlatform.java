@@ -600,6 +600,7 @@ public class DLPlatform {
 					payInfo.mCBURL = dis.readUTF();
 					payInfo.mUserData = dis.readUTF();				//用户自定义数据
 					payInfo.mOrderId = dis.readUTF();				//订单id, 服务器返回过来的
+					payInfo.mCount = dis.readInt();
 					
 					mPayments.put(payInfo.mOrderId, payInfo);
 				}
@@ -627,6 +628,7 @@ public class DLPlatform {
 					dos.writeUTF(payInfo.mCBURL);
 					dos.writeUTF(payInfo.mUserData);		//用户自定义数据
 					dos.writeUTF(payInfo.mOrderId);			//订单id, 服务器返回过来的
+					dos.writeInt(payInfo.mCount);
 				}
 			}
 			dos.flush();
