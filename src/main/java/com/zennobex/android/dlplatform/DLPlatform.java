@@ -112,6 +112,9 @@ public class DLPlatform {
 				case kLogin:
 					doLogin();
 					break;
+				case kLogout:
+					doLogout();
+					break;
 				case kEnter:
 					doEnter();
 					break;
@@ -299,6 +302,12 @@ public class DLPlatform {
 				mLoginStatusChanged = true;
 			}
 		});
+	}
+	
+	private void doLogout() {
+		this.downjoy.logout(mMainActivity);
+		mIsLogined = false;
+		mLoginStatusChanged = true;
 	}
 	
 	private void doEnter() {

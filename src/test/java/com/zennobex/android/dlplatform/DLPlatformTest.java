@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.downjoy.Downjoy;
 import com.rallano.adnroid.t8.dl.SampleActivity;
 import com.zennobex.android.jgxcore.JNIApp;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import payserver.PayServer;
@@ -53,6 +56,18 @@ public class DLPlatformTest {
 
 	private ActivityController<SampleActivity> launch() {
 		return Robolectric.buildActivity(SampleActivity.class).setup();
+	}
+
+	private void giveAccount() {
+		Downjoy.sAccount = new Bundle();
+		Downjoy.sAccount.putString("dj_mid", "70001");
+		Downjoy.sAccount.putString("dj_username", "player1");
+		Downjoy.sAccount.putString("dj_nickname", "Player One");
+		Downjoy.sAccount.putString("dj_token", "token-70001");
+	}
+
+	private List<String> logins() {
+		return Engine.lines("Engine", "nativeOnLoginDone");
 	}
 
 	private void buy(DLPlatform platform, String item, String userData) {
@@ -84,6 +99,45 @@ public class DLPlatformTest {
 		controller.pause().stop().destroy();
 		assertEquals(1, Engine.lines("Downjoy", "pause").size());
 		assertTrue(history.exists());
+	}
+
+	@Test
+	public void loginWithAnAccountTellsTheEngineOnce() throws Exception {
+		giveAccount();
+		DLPlatform platform = launch().get().mPlatform;
+		platform.login();
+		Engine.frames(platform, () -> !logins().isEmpty());
+		platform.update();
+		assertEquals(Arrays.asList("70001", "player1", "Player One", "token-70001"),
+				Arrays.asList(platform.getMID(), platform.getUID(), platform.getNickname(), platform.getToken()));
+		assertTrue(platform.isLogined());
+		assertEquals(Arrays.asList("nativeOnLoginDone(1)"), logins());
+	}
+
+	@Test
+	public void loginWithoutAnAccountToastsAndFails() throws Exception {
+		DLPlatform platform = launch().get().mPlatform;
+		platform.login();
+		Engine.frames(platform, () -> !logins().isEmpty());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("onLoginError:"));
+		assertFalse(platform.isLogined());
+		assertEquals(Arrays.asList("nativeOnLoginDone(0)"), logins());
+	}
+
+	@Test
+	public void logoutEndsTheSessionAndTheMemberCenter() throws Exception {
+		giveAccount();
+		DLPlatform platform = launch().get().mPlatform;
+		platform.login();
+		platform.enter();
+		Engine.frames(platform, () -> !logins().isEmpty());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		platform.logout();
+		platform.enter();
+		Engine.frames(platform, () -> 2 == logins().size());
+		assertFalse(platform.isLogined());
+		assertEquals(Arrays.asList("nativeOnLoginDone(1)", "nativeOnLoginDone(0)"), logins());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("onError:"));
 	}
 
 	@Test

@@ -43,6 +43,8 @@ public class SampleRun {
 		Engine.frames(platform, () -> 1 == Engine.lines("Engine", "nativeOnPurchaseDone").size());
 		platform.payPurchase("sword", "30", "Sword", "A sharp sword", platform.getUID(), "downjoy", "http://game.example/cb", "slot-2", 1);
 		Engine.frames(platform, () -> 2 == Engine.lines("Engine", "nativeOnPurchaseDone").size());
+		platform.logout();
+		Engine.frames(platform, () -> 2 == Engine.lines("Engine", "nativeOnLoginDone").size());
 		controller.pause().stop().destroy();
 		server.stop();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
