@@ -3,8 +3,10 @@ package com.zennobex.android.dlplatform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.downjoy.Downjoy;
 import com.rallano.adnroid.t8.dl.SampleActivity;
@@ -238,8 +240,8 @@ public class DLPlatformTest {
 		request.cancel(request.request(mServer.url(), order, listener, null));
 		JSONHttpRequestStub unknown = request.request(mServer.url(), Arrays.<NameValuePair>asList(new BasicNameValuePair("model", "9")), listener, null);
 		Engine.frames(null, () -> 2 == calls.size());
-		Thread.sleep(200);
-		Engine.frames(null, () -> true);
+		Thread.sleep(200);	// the cancelled answer has come by now: it must be dropped
+		shadowOf(Looper.getMainLooper()).idle();
 		request.cancel(unknown);
 		assertEquals(Arrays.asList("cancel", "error 400"), calls);
 		assertEquals(2, mServer.mRequests.size());
