@@ -169,6 +169,9 @@ public class DLPlatform {
 		if (null != mRequestOrderIdStub) {
 			mJSONHttpRequest.cancel(mRequestOrderIdStub);
 		}
+		if (null != mRequestScheduleTimer) {
+			mRequestScheduleTimer.cancel();
+		}
 		save();
 
 		this.downjoy.destroy();
@@ -589,9 +592,8 @@ public class DLPlatform {
 	}
 	
 	private void load() {
-		try {
-			DataInputStream dis = new DataInputStream(
-					new FileInputStream(new File(mMainActivity.getFilesDir(), kHistory_File_Name)));
+		try (DataInputStream dis = new DataInputStream(
+					new FileInputStream(new File(mMainActivity.getFilesDir(), kHistory_File_Name)))) {
 				int n = dis.readInt();
 				for (int i = 0; i < n; ++i) {
 					PayInfo payInfo = new PayInfo();
@@ -613,14 +615,12 @@ public class DLPlatform {
 					
 					mPayments.put(payInfo.mOrderId, payInfo);
 				}
-			dis.close();
 		} catch (Exception e) {}
 	}
 	
 	private void save() {
-		try {
-			DataOutputStream dos = new DataOutputStream(
-					new FileOutputStream(new File(mMainActivity.getFilesDir(), kHistory_File_Name)));
+		try (DataOutputStream dos = new DataOutputStream(
+					new FileOutputStream(new File(mMainActivity.getFilesDir(), kHistory_File_Name)))) {
 			dos.writeInt(mPayments.size());
 			Enumeration<PayInfo> enu = mPayments.elements();
 			if (null != enu) {
@@ -641,7 +641,6 @@ public class DLPlatform {
 				}
 			}
 			dos.flush();
-			dos.close();
 		} catch (Exception e) {}
 	}
 	
