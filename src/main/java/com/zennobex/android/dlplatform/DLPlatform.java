@@ -135,7 +135,7 @@ public class DLPlatform {
 			mIMEI = tel.getDeviceId();
 		}
 		if (TextUtils.isEmpty(mIMEI)) {
-			WifiManager wm = (WifiManager) mMainActivity.getSystemService("wifi");
+			WifiManager wm = (WifiManager) mMainActivity.getSystemService(Activity.WIFI_SERVICE);
 			if (null!= wm) {
 				mIMEI = wm.getConnectionInfo().getMacAddress();
 			}
@@ -187,7 +187,7 @@ public class DLPlatform {
 				while (enu.hasMoreElements()) {
 					PayInfo s = enu.nextElement();
 					s.mRequestCount = mTryRequestCount;
-					if (-1 !=s.mStatus) {	//已知支付结果的，加入到通知列表中
+					if (PayInfo.STATUS_PENDING != s.mStatus) {	//已知支付结果的，加入到通知列表中
 						synchronized(mNotifyList) {
 							mNotifyList.add(s);
 						}
@@ -259,7 +259,7 @@ public class DLPlatform {
 	public void update() {
 		if (mLoginStatusChanged) {
 			mLoginStatusChanged = false;
-			nativeOnLoginDone((mIsLogined) ? (1): (0));
+			nativeOnLoginDone(mIsLogined ? 1 : 0);
 		}
 		if (mStarted) {
 			synchronized (mNotifyList) {
@@ -599,7 +599,7 @@ public class DLPlatform {
 					PayInfo payInfo = new PayInfo();
 					payInfo.mStatus = dis.readInt();				//支付是否成功了 1：成功, 0：失败, -1: 没有收到或者反馈
 					payInfo.mServerStatus = dis.readInt();
-					if (-1 == payInfo.mServerStatus) {
+					if (PayInfo.STATUS_PENDING == payInfo.mServerStatus) {
 						payInfo.mServerStatus = PayInfo.STATUS_FAILED;
 					}
 					payInfo.mProductId = dis.readUTF();				//产品id
