@@ -324,13 +324,10 @@ public class DLPlatform {
 	}
 	
 	private void doPay() {
-		float cost1 = Float.valueOf(mCurPayInfo.mPrice);
-		String desc1 = mCurPayInfo.mName;
-		String extInfo = mCurPayInfo.mOrderId;
 		this.downjoy.openPaymentDialog(mMainActivity,
-				cost1,
-				desc1,
-				extInfo,
+				Float.valueOf(mCurPayInfo.mPrice),
+				mCurPayInfo.mName,
+				mCurPayInfo.mOrderId,
 				new CallbackListener() {
 			@Override
 			public void onPaymentSuccess(String orderNo) {
