@@ -37,7 +37,7 @@ public class JSONHttpRequest {
 						if (form.length() > 0) {
 							form.append('&');
 						}
-						String value = (null == pair.getValue()) ? ("") : (pair.getValue());
+						String value = (null == pair.getValue()) ? "" : pair.getValue();
 						form.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
 					}
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
