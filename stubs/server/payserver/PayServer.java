@@ -57,13 +57,13 @@ public class PayServer implements HttpHandler {
 			for (String payId : form.get("payIds").split(",")) {
 				Integer status = mStatus.get(payId);
 				if (null != status) {
-					list.append((list.length() > 0) ? (",") : ("")).append("{\"payId\": \"" + payId + "\", \"status\": " + status + "}");
+					list.append((list.length() > 0) ? "," : "").append("{\"payId\": \"" + payId + "\", \"status\": " + status + "}");
 				}
 			}
 			answer = "[" + list + "]";
 		}
-		byte[] body = (null == answer) ? (new byte[0]) : (answer.getBytes("UTF-8"));
-		exchange.sendResponseHeaders((null == answer) ? (400) : (200), (0 == body.length) ? (-1) : (body.length));
+		byte[] body = (null == answer) ? new byte[0] : answer.getBytes("UTF-8");
+		exchange.sendResponseHeaders((null == answer) ? 400 : 200, (0 == body.length) ? -1 : body.length);
 		OutputStream os = exchange.getResponseBody();
 		os.write(body);
 		os.close();
